@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +38,7 @@ public class CoinActivityTest {
     public void introOnEachReturnAndOneFlipATap() throws InterruptedException {
         ActivityController<CoinActivity> controller = Robolectric.buildActivity(CoinActivity.class).setup();
         CoinActivity activity = controller.get();
-        ShadowVideoView video = shadowOf((android.widget.VideoView) activity.findViewById(R.id.video_view));
+        ShadowVideoView video = shadowOf((VideoView) activity.findViewById(R.id.video_view));
         assertEquals("点击开始抛硬币", ((TextView) activity.findViewById(R.id.coin_desc)).getText().toString());
         assertEquals(CLIPS + "2131755013", video.getVideoPath());
         // The numbers in CoinActivity are the ids that public.xml gives the three clips.

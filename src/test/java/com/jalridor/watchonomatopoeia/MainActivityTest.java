@@ -11,6 +11,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
@@ -149,7 +150,7 @@ public class MainActivityTest {
     @Test
     public void shakePlaysThePickedSound() throws InterruptedException {
         MainActivity activity = start();
-        ShadowVibrator vibrator = shadowOf(context.getSystemService(android.os.Vibrator.class));
+        ShadowVibrator vibrator = shadowOf(context.getSystemService(Vibrator.class));
         TextView gunNum = activity.findViewById(R.id.tv_gun_num);
         int count = Integer.parseInt(gunNum.getText().toString());
 

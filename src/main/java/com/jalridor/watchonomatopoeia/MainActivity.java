@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
     private ImageView progress_main;
     private Vibrator mVibrator;
-    private MediaPlayer mediaPlayer = new MediaPlayer();
+    private volatile MediaPlayer mediaPlayer = new MediaPlayer();
 
     private GunFragment gunFragment;
     private BasketballFragment basketballFragment;
@@ -61,7 +61,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are made anew in init(), so the fragments saved with the screen are not
+        // restored: the pager would show them in place of the ones this activity updates.
+        super.onCreate(null);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -104,6 +106,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // fragment references held here stay live.
         main_viewPager.setOffscreenPageLimit(3);
 
+        // The screen opens on page 0 each time; a saved page isn't restored, since it would be
+        // selected before the pages exist.
+        main_viewPager.setSaveEnabled(false);
         main_viewPager.setCurrentItem(0, false);
         main_viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -202,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                             // passed the threshold above.
                             if (Math.abs(values[1]) > 14) {
                                 mVibrator.vibrate(200);
-                                mediaPlayer = MediaPlayer.create(MainActivity.this, R.raw.gun1);
+                                newMediaPlayer(R.raw.gun1);
                                 mediaPlayer.start();
                                 addGunNum();
                             }
@@ -214,11 +219,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                 @Override
                                 public void run() {
                                     mVibrator.vibrate(200);
-                                    mediaPlayer = MediaPlayer.create(MainActivity.this, R.raw.xd_gun_2);
+                                    newMediaPlayer(R.raw.xd_gun_2);
                                     mediaPlayer.start();
                                     try {
                                         Thread.sleep(1500);
-                                        mediaPlayer = MediaPlayer.create(MainActivity.this, R.raw.xd_gun_1);
+                                        newMediaPlayer(R.raw.xd_gun_1);
                                         mediaPlayer.start();
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
@@ -246,7 +251,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                         }
                                         times -= 1;
                                     }
-                                    mediaPlayer = MediaPlayer.create(MainActivity.this, R.raw.basketball);
+                                    newMediaPlayer(R.raw.basketball);
                                     mediaPlayer.start();
                                     // Called from the worker thread, so setBasketballNum runs off
                                     // the UI thread.
@@ -255,19 +260,19 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                             }).start();
 
                         } else if (playSoundFlag == 3) {
-                            mediaPlayer = MediaPlayer.create(MainActivity.this, R.raw.wx_10000);
+                            newMediaPlayer(R.raw.wx_10000);
                             mVibrator.vibrate(200);
                             mediaPlayer.start();
                         } else if (playSoundFlag == 4) {
-                            mediaPlayer = MediaPlayer.create(MainActivity.this, R.raw.wx_300000);
+                            newMediaPlayer(R.raw.wx_300000);
                             mVibrator.vibrate(200);
                             mediaPlayer.start();
                         } else if (playSoundFlag == 5) {
-                            mediaPlayer = MediaPlayer.create(MainActivity.this, R.raw.zfb1w);
+                            newMediaPlayer(R.raw.zfb1w);
                             mVibrator.vibrate(200);
                             mediaPlayer.start();
                         } else if (playSoundFlag == 6) {
-                            mediaPlayer = MediaPlayer.create(MainActivity.this, R.raw.bomb);
+                            newMediaPlayer(R.raw.bomb);
                             mVibrator.vibrate(200);
                             mediaPlayer.start();
                         } else {
@@ -320,6 +325,34 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // The listener is registered in onResume but only removed here, so shakes are still
         // handled while the activity is paused.
         mSensorMgr.unregisterListener(this);
+        mediaPlayer.release();
+    }
+
+    /**
+     * Puts a new player for the sound in mediaPlayer and releases the one it replaces. The release
+     * runs on the UI thread after the swap, so the playing check in onSensorChanged never meets a
+     * released player; one still playing, such as sound 1's first clip, is released once it
+     * completes.
+     */
+    private void newMediaPlayer(int resId) {
+        MediaPlayer last = mediaPlayer;
+        mediaPlayer = MediaPlayer.create(MainActivity.this, resId);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // After onDestroy the replaced player may be the one it has released already.
+                if (!isDestroyed() && last.isPlaying()) {
+                    last.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer player) {
+                            player.release();
+                        }
+                    });
+                } else {
+                    last.release();
+                }
+            }
+        });
     }
 
     public static void setPlaySoundFlag(int flag) {

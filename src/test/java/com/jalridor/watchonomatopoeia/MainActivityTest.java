@@ -1,6 +1,7 @@
 package com.jalridor.watchonomatopoeia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -165,8 +167,11 @@ public class MainActivityTest {
         activity.findViewById(R.id.linear_gun2).performClick();
         shake(0, 20, 0, 20 * SECOND);
         await(() -> lastPlayed() == R.raw.xd_gun_1);
-        assertEquals(R.raw.xd_gun_2, players.get(players.size() - 2).getSourceResId());
+        ShadowMediaPlayer first = players.get(players.size() - 2);
+        assertEquals(R.raw.xd_gun_2, first.getSourceResId());
         finishSound();
+        // Replaced while still playing: released once it is done.
+        assertEquals(ShadowMediaPlayer.State.END, first.getState());
 
         int[] tiles = {R.id.linear_other1, R.id.linear_other2, R.id.linear_other3, R.id.linear_other4};
         int[] sounds = {R.raw.wx_10000, R.raw.wx_300000, R.raw.zfb1w, R.raw.bomb};
@@ -179,8 +184,31 @@ public class MainActivityTest {
     }
 
     @Test
+    public void shakeBeforeThePagesAndAfterARecreateStillCounts() {
+        // A shake before the pager has made its pages, with the pick kept from before, still plays.
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        MainActivity.setPlaySoundFlag(0);
+        shake(0, 20, 0, 10 * SECOND);
+        assertEquals(R.raw.gun1, lastPlayed());
+        finishSound();
+
+        // Made anew from its saved state, the screen opens as a new one does, then pages and counts.
+        ((ViewPager) controller.visible().get().findViewById(R.id.main_viewPager)).setCurrentItem(2, false);
+        MainActivity activity = controller.recreate().get();
+        ViewPager pager = activity.findViewById(R.id.main_viewPager);
+        assertEquals(0, pager.getCurrentItem());
+        pager.setCurrentItem(1, false);
+        pager.setCurrentItem(0, false);
+        activity.findViewById(R.id.linear_gun1).performClick();
+        shake(0, 20, 0, 20 * SECOND);
+        assertNotEquals("0", ((TextView) activity.findViewById(R.id.tv_gun_num)).getText().toString());
+    }
+
+    @Test
     public void shakeRules() {
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         int created = players.size();
 
         // Nothing picked: nothing plays.
@@ -204,11 +232,16 @@ public class MainActivityTest {
         assertEquals(created + 1, players.size());
         shake(0, 20, 0, 41 * SECOND);
         assertEquals(created + 2, players.size());
+        // A replaced player is released, and the last one with the screen.
+        assertEquals(ShadowMediaPlayer.State.END, players.get(created).getState());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(created + 1).getState());
     }
 
     @Test
     public void basketballPageCountsThrows() throws InterruptedException {
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         TextView count = activity.findViewById(R.id.tv_basketball_num);
         int before = Integer.parseInt(count.getText().toString());
         ((ViewPager) activity.findViewById(R.id.main_viewPager)).setCurrentItem(1, false);
@@ -216,5 +249,18 @@ public class MainActivityTest {
         shake(0, 0, 20, 10 * SECOND);
         await(() -> count.getText().toString().equals(String.valueOf(before + 1)));
         assertEquals(R.raw.basketball, lastPlayed());
+
+        // A throw still on its way when the screen closes ends without a crash.
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        int created = players.size();
+        finishSound();
+        shake(0, 0, 20, 20 * SECOND);
+        controller.pause().stop().destroy();
+        await(() -> players.size() > created);
+        Thread.sleep(200);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertEquals(List.of(), crashes);
     }
 }

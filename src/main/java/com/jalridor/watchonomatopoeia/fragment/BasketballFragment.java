@@ -37,9 +37,13 @@ public class BasketballFragment extends Fragment {
     }
 
     /**
-     * Called from MainActivity's worker thread, so the text update is posted to the UI thread.
+     * Called from MainActivity's worker thread, so the text update is posted to the UI thread;
+     * once the fragment is detached there is no label to update.
      */
     public void setBasketballNum(String data) {
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

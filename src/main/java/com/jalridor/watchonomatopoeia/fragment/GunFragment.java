@@ -82,9 +82,13 @@ public class GunFragment extends Fragment {
 
     /**
      * May be called from a non-UI thread, so the text update is posted to the UI thread;
-     * getActivity() returns null once the fragment is detached.
+     * getActivity() returns null before the pager attaches the fragment and once it is detached,
+     * and then there is no label to update.
      */
     public void setGunNum(String data) {
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -57,9 +57,13 @@ public class MainActivityTest {
         MainActivity.setPlaySoundFlag(-1);
     }
 
-    private MainActivity start() {
+    private ActivityController<MainActivity> launch() {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, launch).setup();
+    }
+
+    private MainActivity start() {
+        return launch().get();
     }
 
     private void shake(float x, float y, float z, long timestamp) {
@@ -207,7 +211,7 @@ public class MainActivityTest {
 
     @Test
     public void shakeRules() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = launch();
         MainActivity activity = controller.get();
         int created = players.size();
 
@@ -240,7 +244,7 @@ public class MainActivityTest {
 
     @Test
     public void basketballPageCountsThrows() throws InterruptedException {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = launch();
         MainActivity activity = controller.get();
         TextView count = activity.findViewById(R.id.tv_basketball_num);
         int before = Integer.parseInt(count.getText().toString());

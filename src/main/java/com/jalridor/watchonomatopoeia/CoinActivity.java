@@ -66,8 +66,8 @@ public class CoinActivity extends AppCompatActivity {
                 finish();
             }
         });
-        mTextView = (TextView) findViewById(R.id.coin_desc);
-        mVideoView = (FixedTextureVideoView) findViewById(R.id.video_view);
+        mTextView = findViewById(R.id.coin_desc);
+        mVideoView = findViewById(R.id.video_view);
         mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {

@@ -112,8 +112,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         main_viewPager.setCurrentItem(0, false);
         main_viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-            int currentPosition;
-
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -121,7 +119,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
             @Override
             public void onPageSelected(int position) {
-                currentPosition = position;
                 gunFragment.resetLinearBackground();
                 otherFragment.resetLinearBackground();
                 // Cleared on every page change so the previous page's choice can't fire on the new
@@ -129,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 // select a sound first.
                 playSoundFlag = -1;
 
-                switch (currentPosition) {
+                switch (position) {
                     case 0:
                         runOnUiThread(new Runnable() {
                             @Override
@@ -158,7 +155,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         break;
                 }
 
-                if (currentPosition==1){
+                if (position==1){
                     playSoundFlag = 2;
                 }
             }
@@ -238,11 +235,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Double random = Math.random();
                                     // Math.random() is in [0,1), so times is 1 or 2. For example,
                                     // 0.7 gives (int)2.4 = 2. The basketball sound therefore plays
                                     // after a 1 s or 2 s delay.
-                                    int times = (int) (1 + random * 2);
+                                    int times = (int) (1 + Math.random() * 2);
                                     while (times != 0){
                                         try {
                                             Thread.sleep(1000);
@@ -336,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
      */
     private void newMediaPlayer(int resId) {
         MediaPlayer last = mediaPlayer;
-        mediaPlayer = MediaPlayer.create(MainActivity.this, resId);
+        mediaPlayer = MediaPlayer.create(this, resId);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -258,13 +258,16 @@ public class MainActivityTest {
         List<Throwable> crashes = new CopyOnWriteArrayList<>();
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        int created = players.size();
-        finishSound();
-        shake(0, 0, 20, 20 * SECOND);
-        controller.pause().stop().destroy();
-        await(() -> players.size() > created);
-        Thread.sleep(200);
-        Thread.setDefaultUncaughtExceptionHandler(handler);
+        try {
+            int created = players.size();
+            finishSound();
+            shake(0, 0, 20, 20 * SECOND);
+            controller.pause().stop().destroy();
+            await(() -> players.size() > created);
+            Thread.sleep(200);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
         assertEquals(List.of(), crashes);
     }
 }
